@@ -1,0 +1,53 @@
+package com.eldero.jis.expansion.entity;
+
+/**
+ * 
+* jis授权相关实体
+ */
+public class JisAppEntity {
+
+	/**
+	 * Every field starts as an empty string rather than null, so getters return "" until a setter
+	 * stores something else.
+	 */
+	String appmark = "";// 授权标识
+
+	String encrypttype = "";// 授权密钥加密算法
+
+	String enckey = "";// 授权密钥
+
+	String jisurl = "";// 授权地址
+
+	public String getAppmark() {
+		return appmark;
+	}
+
+	public void setAppmark(String appmark) {
+		this.appmark = appmark;
+	}
+
+	public String getEncrypttype() {
+		return encrypttype;
+	}
+
+	public void setEncrypttype(String encrypttype) {
+		this.encrypttype = encrypttype;
+	}
+
+	public String getEnckey() {
+		return enckey;
+	}
+
+	public void setEnckey(String enckey) {
+		this.enckey = enckey;
+	}
+
+	public String getJisurl() {
+		return jisurl;
+	}
+
+	public void setJisurl(String jisurl) {
+		this.jisurl = jisurl;
+	}
+
+}
