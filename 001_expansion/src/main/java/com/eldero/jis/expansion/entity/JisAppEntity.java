@@ -18,6 +18,10 @@ public class JisAppEntity {
 
 	String jisurl = "";// 授权地址
 
+	String keystorefile = "";// https证书库文件
+
+	String keypassword = "";// https证书库密码
+
 	public String getAppmark() {
 		return appmark;
 	}
@@ -48,6 +52,22 @@ public class JisAppEntity {
 
 	public void setJisurl(String jisurl) {
 		this.jisurl = jisurl;
+	}
+
+	public String getKeystorefile() {
+		return keystorefile;
+	}
+
+	public void setKeystorefile(String keystorefile) {
+		this.keystorefile = keystorefile;
+	}
+
+	public String getKeypassword() {
+		return keypassword;
+	}
+
+	public void setKeypassword(String keypassword) {
+		this.keypassword = keypassword;
 	}
 
 }

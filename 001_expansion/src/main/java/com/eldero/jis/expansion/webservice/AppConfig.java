@@ -66,5 +66,7 @@ public class AppConfig{
 		CONFIG.setEncrypttype(encrypttype);
 		CONFIG.setEnckey(enckey);
 		CONFIG.setJisurl(jisurl);		
+		CONFIG.setKeystorefile(util.getAttributes("/root/inner/app","keystorefile"));
+		CONFIG.setKeypassword(util.getAttributes("/root/inner/app","keypassword"));
 	}
 }

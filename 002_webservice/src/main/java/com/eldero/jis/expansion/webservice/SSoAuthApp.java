@@ -1,6 +1,6 @@
 package com.eldero.jis.expansion.webservice;
 
-import com.eldero.common.util.JsonUtil;
+import com.eldero.jis.expansion.util.JsonJisUtil;
 import com.eldero.common.util.security.SecurityUtil;
 import com.eldero.jis.expansion.entity.JisAppEntity;
 import com.eldero.jis.expansion.util.HttpClientUtil;
@@ -73,7 +73,7 @@ public class SSoAuthApp {
 				key.add("servicename");
 				values.add("findUserApps");
 				key.add("params");
-				values.add(JsonUtil.objectToString(param));
+				values.add(JsonJisUtil.objectToString(param));
 				result = HttpsClientUtil.postInfoByCertificate(
 						AppConfig.CONFIG.getKeystorefile(),
 						AppConfig.CONFIG.getKeypassword(), strUrl, key, values);
@@ -84,7 +84,7 @@ public class SSoAuthApp {
 				qparams.add(new BasicNameValuePair("time", time));
 				qparams.add(new BasicNameValuePair("servicename",
 						"findUserApps"));
-				qparams.add(new BasicNameValuePair("params", JsonUtil
+				qparams.add(new BasicNameValuePair("params", JsonJisUtil
 						.objectToString(param)));
 				result = HttpClientUtil.postInfo(strUrl, qparams, "UTF-8");
 			}
@@ -124,7 +124,7 @@ public class SSoAuthApp {
 				key.add("servicename");
 				values.add("getTicket");
 				key.add("params");
-				values.add(JsonUtil.objectToString(param));
+				values.add(JsonJisUtil.objectToString(param));
 				result = HttpsClientUtil.postInfoByCertificate(
 						AppConfig.CONFIG.getKeystorefile(),
 						AppConfig.CONFIG.getKeypassword(), strUrl, key, values);
@@ -134,7 +134,7 @@ public class SSoAuthApp {
 				qparams.add(new BasicNameValuePair("sign", sign));
 				qparams.add(new BasicNameValuePair("time", time));
 				qparams.add(new BasicNameValuePair("servicename", "getTicket"));
-				qparams.add(new BasicNameValuePair("params", JsonUtil
+				qparams.add(new BasicNameValuePair("params", JsonJisUtil
 						.objectToString(param)));
 				result = HttpClientUtil.postInfo(strUrl, qparams, "UTF-8");
 			}
@@ -171,7 +171,7 @@ public class SSoAuthApp {
 				key.add("servicename");
 				values.add("ticketValidate");
 				key.add("params");
-				values.add(JsonUtil.objectToString(param));
+				values.add(JsonJisUtil.objectToString(param));
 				result = HttpsClientUtil.postInfoByCertificate(
 						AppConfig.CONFIG.getKeystorefile(),
 						AppConfig.CONFIG.getKeypassword(), strUrl, key, values);
@@ -182,7 +182,7 @@ public class SSoAuthApp {
 				qparams.add(new BasicNameValuePair("time", time));
 				qparams.add(new BasicNameValuePair("servicename",
 						"ticketValidate"));
-				qparams.add(new BasicNameValuePair("params", JsonUtil
+				qparams.add(new BasicNameValuePair("params", JsonJisUtil
 						.objectToString(param)));
 				result = HttpClientUtil.postInfo(strUrl, qparams, "UTF-8");
 			}
@@ -218,7 +218,7 @@ public class SSoAuthApp {
 				key.add("servicename");
 				values.add("findUserByToken");
 				key.add("params");
-				values.add(JsonUtil.objectToString(param));
+				values.add(JsonJisUtil.objectToString(param));
 				result = HttpsClientUtil.postInfoByCertificate(
 						AppConfig.CONFIG.getKeystorefile(),
 						AppConfig.CONFIG.getKeypassword(), strUrl, key, values);
@@ -229,7 +229,7 @@ public class SSoAuthApp {
 				qparams.add(new BasicNameValuePair("time", time));
 				qparams.add(new BasicNameValuePair("servicename",
 						"findUserByToken"));
-				qparams.add(new BasicNameValuePair("params", JsonUtil
+				qparams.add(new BasicNameValuePair("params", JsonJisUtil
 						.objectToString(param)));
 				// Unlike the methods above, this result is not trimmed, so surrounding whitespace
 				// in the response is kept.
@@ -268,7 +268,7 @@ public class SSoAuthApp {
 				key.add("servicename");
 				values.add("generateTicket");
 				key.add("params");
-				values.add(JsonUtil.objectToString(param));
+				values.add(JsonJisUtil.objectToString(param));
 				result = HttpsClientUtil.postInfoByCertificate(
 						AppConfig.CONFIG.getKeystorefile(),
 						AppConfig.CONFIG.getKeypassword(), strUrl, key, values);
@@ -279,7 +279,7 @@ public class SSoAuthApp {
 				qparams.add(new BasicNameValuePair("time", time));
 				qparams.add(new BasicNameValuePair("servicename",
 						"generateTicket"));
-				qparams.add(new BasicNameValuePair("params", JsonUtil
+				qparams.add(new BasicNameValuePair("params", JsonJisUtil
 						.objectToString(param)));
 				result = HttpClientUtil.postInfo(strUrl, qparams, "UTF-8");
 			}
@@ -320,7 +320,7 @@ public class SSoAuthApp {
 				values.add("userValidate");
 				key.add("params");
 				String enparam = SecurityUtil.AESEncode(
-						JsonUtil.objectToString(param), jisApp.getEnckey());
+						JsonJisUtil.objectToString(param), jisApp.getEnckey());
 				values.add(enparam);
 				result = HttpsClientUtil.postInfoByCertificate(
 						AppConfig.CONFIG.getKeystorefile(),
@@ -333,7 +333,7 @@ public class SSoAuthApp {
 				qparams.add(new BasicNameValuePair("servicename",
 						"userValidate"));
 				String enparam = SecurityUtil.AESEncode(
-						JsonUtil.objectToString(param), jisApp.getEnckey());
+						JsonJisUtil.objectToString(param), jisApp.getEnckey());
 				qparams.add(new BasicNameValuePair("params", enparam));
 				result = HttpClientUtil.postInfo(strUrl, qparams, "UTF-8");
 			}
