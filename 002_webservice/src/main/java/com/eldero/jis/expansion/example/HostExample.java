@@ -26,7 +26,7 @@ import com.eldero.sso.ldap.util.MD5;
 public class HostExample {
 
 	public static void main(String[] args) throws Exception {
-		final Path webapp = new File(args.length > 0 ? args[0] : "src/main/webapp").toPath();
+		final Path webapp = new File(args[0]).toPath();
 		final Path copy = Files.createTempDirectory("webapp");
 		try (Stream<Path> files = Files.walk(webapp)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
