@@ -258,8 +258,7 @@ public class JisStandIn {
 			result = user == null || !appmark.equals(args.get("appmark")) ? "" : JSON.writeValueAsString(userJson(user));
 		} else if (path.endsWith("/WSGroup") && "findAllParGroup".equals(operation)) {
 			List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
-			for (String code = args.get("groupCode"); findGroup(code) != null; code = findGroup(code)[2]) {
-				String[] group = findGroup(code);
+			for (String[] group = findGroup(args.get("groupCode")); group != null; group = findGroup(group[2])) {
 				Map<String, String> json = new LinkedHashMap<String, String>();
 				json.put("id", String.valueOf(Arrays.asList(GROUPS).indexOf(group) + 1));
 				json.put("groupcode", group[0]);
