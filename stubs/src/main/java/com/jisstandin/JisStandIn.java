@@ -175,7 +175,7 @@ public class JisStandIn {
 			tickets.put(ticket, user);
 			ok.put("ticket", ticket);
 		} else if ("ticketValidate".equals(service)) {
-			String user = p.get("ticket") == null ? null : tickets.remove(p.get("ticket"));
+			String user = tickets.remove(String.valueOf(p.get("ticket")));
 			if (user == null) {
 				return fail("invalid ticket");
 			}
@@ -184,7 +184,7 @@ public class JisStandIn {
 			ok.putAll(userJson(findUser(user)));
 			ok.put("token", token);
 		} else if ("findUserByToken".equals(service)) {
-			String[] user = findUser(p.get("token") == null ? null : tokens.get(p.get("token")));
+			String[] user = findUser(tokens.get(String.valueOf(p.get("token"))));
 			if (user == null) {
 				return fail("invalid token");
 			}
