@@ -11,6 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Node;
+
 /**
  * jis扩展服务 webservice服务基类
  *
@@ -190,7 +195,7 @@ public abstract class JisSync {
 	 *            买方appmark
 	 * @param enckey
 	 *            买方enckey
-	 * @return
+	 * @return xml文件内容，只含key对应的节点
 	 */
 	public String findXml(String key, String appmark, String enckey) {
 		if ("".equals(key) || key == null || "".equals(appmark) || appmark == null || "".equals(enckey)
@@ -226,7 +231,16 @@ public abstract class JisSync {
 
 		TxtHandle txtHandle = new TxtHandle();
 		String xmlString = txtHandle.readTxt(Constants.JISXMLPATH);
-		return xmlString;
+		// Only the caller's own node goes back: the other node holds another appmark and enckey.
+		try {
+			Document doc = DocumentHelper.parseText(xmlString);
+			for (Node other : doc.selectNodes("/root/*[app][name() != '" + key + "']")) {
+				other.detach();
+			}
+			return doc.asXML();
+		} catch (DocumentException e) {
+			return "";
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.eldero.jis.expansion.webservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -31,6 +32,8 @@ public class JisSyncTest {
 		assertEquals("[{\"id\":1,\"message\":\"receive：key参数错误\",\"success\":false}]",
 				service.receive("[{id:'1',state:'X'}]", "other", "a", "k"));
 		assertEquals("参数错误", service.findXml("other", "a", "k"));
+		String xml = service.findXml("inner", "a", "k");
+		assertTrue(xml.contains("<inner>") && !xml.contains("<other>"));
 		assertFalse(service.findVersion("other", "a", "k"));
 		assertEquals("[{\"id\":1,\"message\":\"\",\"success\":true}]", service.receive("[{id:'1',state:'X'}]", "inner", "a", "k"));
 	}

@@ -147,7 +147,9 @@ public class JisSynServiceTest {
 	public void findXmlAndFindVersionCheckTheCaller() {
 		JisSynService service = new JisSynService();
 		String xml = service.findXml("inner", APPMARK, ENCKEY);
-		assertTrue(xml.contains("<version>310</version>\r"));
+		assertTrue(xml.contains("<version>310</version>"));
+		assertTrue(xml.contains("encrypttype=\"1\""));
+		assertFalse(xml.contains("<outer>"));
 		assertEquals("参数为空", service.findXml("inner", APPMARK, ""));
 		assertEquals("标识错误", service.findXml("inner", "wrong", ENCKEY));
 		assertEquals("秘钥错误", service.findXml("outer", APPMARK, "wrong"));
