@@ -72,10 +72,11 @@ public class UserService {
 		// initMsg must run before decrypt and findUser, because both append to the shared msg
 		// field and a clear afterwards would lose their errors.
 		initMsg();
-		// decrypt returns null when jix.xml is missing or decryption throws, so the paramater.get
-		// calls that follow would throw NullPointerException; the same holds in enableUser,
-		// disableUser and removeUser.
-		paramater = decrypt(paramater);
+		// decrypt returns null when jix.xml is missing or decryption throws; the item then fails
+		// with the message decrypt left in msg, as in enableUser, disableUser and removeUser.
+		if(decrypt(paramater)==null){
+			return decryptFailed(paramater);
+		}
 		JisMsgEntity jisMsgEntity = new JisMsgEntity();
 		Object user = findUser(paramater.get("loginname"));//调用findUser找用户 
 		Object userEn = jisSyncToUser(paramater,user);//copy信息
@@ -119,7 +120,9 @@ public class UserService {
 		JisConvert jisConvert = new JisConvert();
 		boolean success = false;
 		initMsg();
-		paramater = decrypt(paramater);
+		if(decrypt(paramater)==null){
+			return decryptFailed(paramater);
+		}
 		JisMsgEntity jisMsgEntity = new JisMsgEntity();
 		if(jisConfig.userEnableMethod!=null && !"".equals(jisConfig.userEnableMethod)){
 			try {
@@ -160,7 +163,9 @@ public class UserService {
 		JisConvert jisConvert = new JisConvert();
 		boolean success = false;
 		initMsg();
-		paramater = decrypt(paramater);
+		if(decrypt(paramater)==null){
+			return decryptFailed(paramater);
+		}
 		JisMsgEntity jisMsgEntity = new JisMsgEntity();
 		if(jisConfig.userDisableMethod!=null && !"".equals(jisConfig.userDisableMethod)){
 			try {
@@ -237,7 +242,7 @@ public class UserService {
 	 * jis对象同步到第三方对象，按配置的字段对应关系把map中的值set到userObee上
 	 * @param map
 	 * @param userObee 已存在的第三方用户，为null时新建
-	 * @return 第三方用户对象，机构不存在时返回null
+	 * @return 第三方用户对象，机构不存在或复制出错时返回null
 	 */
 	private Object jisSyncToUser(Map<String, String> map,Object userObee) {
 		JisConvert jisConvert = new JisConvert();
@@ -287,6 +292,7 @@ public class UserService {
 		} catch (Exception e){
 			msg += "Jis反射调用UserEntity.jisSyncToUser失败："+e;
 			logger.error("Jis反射调用UserEntity.jisSyncToUser失败："+e);
+			userEn = null;
 		}
 		return userEn;
 	}
@@ -301,7 +307,9 @@ public class UserService {
 		JisConvert jisConvert = new JisConvert();
 		boolean success = false;
 		initMsg();
-		paramater = decrypt(paramater);
+		if(decrypt(paramater)==null){
+			return decryptFailed(paramater);
+		}
 		JisMsgEntity jisMsgEntity = new JisMsgEntity();
 		if(jisConfig.userRemoveMethod!=null && !"".equals(jisConfig.userRemoveMethod)){
 			try {
@@ -393,6 +401,20 @@ public class UserService {
 		jisMsgEntity.setId(jisConvert.getStringValueInt(paramater.get("id")));
 		jisMsgEntity.setSuccess(false);
 		jisMsgEntity.setMessage("第三方配置文件错误！");
+		return jisMsgEntity;
+	}
+	
+	/**
+	 * 解密失败时返回信息，msg里是decrypt记录的原因(内部方法)
+	 * @param paramater
+	 * @return
+	 */
+	private JisMsgEntity decryptFailed(Map<String, String> paramater){
+		JisConvert jisConvert = new JisConvert();
+		JisMsgEntity jisMsgEntity = new JisMsgEntity();
+		jisMsgEntity.setId(jisConvert.getStringValueInt(paramater.get("id")));
+		jisMsgEntity.setSuccess(false);
+		jisMsgEntity.setMessage(msg);
 		return jisMsgEntity;
 	}
 	

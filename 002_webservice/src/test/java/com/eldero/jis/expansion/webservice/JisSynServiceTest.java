@@ -141,6 +141,11 @@ public class JisSynServiceTest {
 		assertResult(push("inner", "wrong", ENCKEY, group).get(0), 30, false, "appmark标识错误");
 		assertResult(push("inner", APPMARK, "wrong", group).get(0), 30, false, "enckey错误");
 		assertNull(new HostGroupService().findGroup("never"));
+
+		List<Map<String, Object>> results = push("inner", APPMARK, ENCKEY,
+				item("id", "31", "state", "T", "loginname", "not encrypted", "loginpass", "x"), item("id", "32", "state", "X"));
+		assertResult(results.get(0), 31, false, "解密失败");
+		assertResult(results.get(1), 32, true, "");
 	}
 
 	@Test
