@@ -77,7 +77,11 @@ public class TxtHandle {
 				e.printStackTrace();
 			} finally {
 				if (bufferedReader != null) {
-					bufferedReader = null;
+					try {
+						bufferedReader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -128,8 +132,13 @@ public class TxtHandle {
 		} finally {
 			if (writer != null)
 				writer = null;
-			if (fileOutputStream != null)
-				fileOutputStream = null;
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return blnResult;
 	}

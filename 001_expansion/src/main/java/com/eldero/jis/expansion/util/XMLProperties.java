@@ -143,8 +143,8 @@ public class XMLProperties {
 	}
 
 	private void saveProperty() {
-		try {
-			XMLWriter writer = new XMLWriter(new FileOutputStream(file));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			XMLWriter writer = new XMLWriter(out);
 
 			writer.write(doc);
 			writer.close();

@@ -87,9 +87,9 @@ class CallBackService {
 				value.add(appmark);
 				call.setReturnType(XMLType.XSD_STRING);
 				this.setOperation("sendUserInfo");
-				// A remote failure makes invoke return null, so result can be null here despite
-				// the "" default.
-				result = (String) this.invoke();
+				// A remote failure makes invoke return null; the result is then "".
+				Object answer = this.invoke();
+				result = answer == null ? "" : (String) answer;
 			} catch (Exception e) {
 				logger.error("CallBackService callbackUserInfo()  Error:", e);
 			}
@@ -123,7 +123,8 @@ class CallBackService {
 				value.add(groupCode);
 				call.setReturnType(XMLType.XSD_STRING);
 				this.setOperation("findAllParGroup");
-				result = (String) this.invoke();
+				Object answer = this.invoke();
+				result = answer == null ? "" : (String) answer;
 			} catch (Exception e) {
 				logger.error("CallBackService callBackAllParGroup()  Error:", e);
 			}
