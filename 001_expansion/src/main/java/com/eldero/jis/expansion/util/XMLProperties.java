@@ -11,7 +11,10 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Attribute;
 import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 
@@ -301,6 +304,21 @@ public class XMLProperties {
 			ex.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * XML text without the nodes that nodepath selects, or "" when the text does not parse.
+	 */
+	public static String removeNodes(String xml, String nodepath) {
+		try {
+			Document document = DocumentHelper.parseText(xml);
+			for (Node node : document.selectNodes(nodepath)) {
+				node.detach();
+			}
+			return document.asXML();
+		} catch (DocumentException e) {
+			return "";
+		}
 	}
 
 	/**

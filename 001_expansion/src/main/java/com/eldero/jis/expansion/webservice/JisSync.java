@@ -11,11 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.dom4j.Document;
-import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
-import org.dom4j.Node;
-
 /**
  * jis扩展服务 webservice服务基类
  *
@@ -232,15 +227,7 @@ public abstract class JisSync {
 		TxtHandle txtHandle = new TxtHandle();
 		String xmlString = txtHandle.readTxt(Constants.JISXMLPATH);
 		// Only the caller's own node goes back: the other node holds another appmark and enckey.
-		try {
-			Document doc = DocumentHelper.parseText(xmlString);
-			for (Node other : doc.selectNodes("/root/*[app][name() != '" + key + "']")) {
-				other.detach();
-			}
-			return doc.asXML();
-		} catch (DocumentException e) {
-			return "";
-		}
+		return XMLProperties.removeNodes(xmlString, "/root/*[app][name() != '" + key + "']");
 	}
 
 	/**

@@ -12,11 +12,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.dom4j.Document;
-import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
-import org.dom4j.Node;
-
 /**
  * Base for a sync endpoint. It checks the caller's key, appmark and enckey against the config XML,
  * then hands the parsed records to doReveive. Both configs are static, so every subclass and
@@ -210,15 +205,7 @@ public abstract class JisSync {
 		TxtHandle txtHandle = new TxtHandle();
 		xmlContent = txtHandle.readTxt(Constants.JISXMLPATH);	
 		// Only the caller's own node goes back: the other node holds another appmark and enckey.
-		try {
-			Document doc = DocumentHelper.parseText(xmlContent);
-			for (Node other : doc.selectNodes("/root/*[app][name() != '" + key + "']")) {
-				other.detach();
-			}
-			return doc.asXML();
-		} catch (DocumentException e) {
-			return "";
-		}
+		return XMLProperties.removeNodes(xmlContent, "/root/*[app][name() != '" + key + "']");
 	}
 	
 	/**
