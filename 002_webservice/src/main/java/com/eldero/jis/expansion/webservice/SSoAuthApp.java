@@ -345,11 +345,10 @@ public class SSoAuthApp {
 
 	/**
 	 * sign = MD5(appmark + enckey + time). For example, appmark "a", enckey "k" and time
-	 * "20240101120000" give MD5("ak20240101120000"). String.valueOf turns a null appmark into
-	 * "null", and a null enckey appends "null" as well.
+	 * "20240101120000" give MD5("ak20240101120000"). A null appmark or enckey is joined as
+	 * "null".
 	 */
 	private static String createSign(String appMark, String appWord, String time) {
-		return SSoUtil.encodeMd5(new StringBuilder(String.valueOf(appMark)).append(appWord)
-				.append(time).toString());
+		return SSoUtil.encodeMd5(appMark + appWord + time);
 	}
 }
