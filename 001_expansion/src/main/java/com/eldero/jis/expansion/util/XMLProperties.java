@@ -330,7 +330,7 @@ public class XMLProperties {
 			List projects = doc.selectNodes(nodePath);
 			Iterator<Element> it = projects.iterator();
 			while (it.hasNext()) {
-				Element elm = (Element) it.next();
+				Element elm = it.next();
 				Iterator<Attribute> it1 = elm.attributeIterator();
 				while (it1.hasNext()) {
 					Attribute attribute = it1.next();

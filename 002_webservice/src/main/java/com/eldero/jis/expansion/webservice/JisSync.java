@@ -81,7 +81,7 @@ public abstract class JisSync {
 			msgList = new ArrayList<JisMsgEntity>();
 			Iterator<Map<String, String>> it = syncList.iterator();
 			while (it.hasNext()) {
-				Map<String, String> map = (Map<String, String>) it.next();
+				Map<String, String> map = it.next();
 				JisMsgEntity jisMsgEntity = new JisMsgEntity();
 				jisMsgEntity.setId(jisConvert.getStringValueInt(map.get("id")));
 				jisMsgEntity.setMessage("receive：key或者appmark或者enckey参数为空");
@@ -108,7 +108,7 @@ public abstract class JisSync {
 			msgList = new ArrayList<JisMsgEntity>();
 			Iterator<Map<String, String>> it = syncList.iterator();
 			while (it.hasNext()) {
-				Map<String, String> map = (Map<String, String>) it.next();
+				Map<String, String> map = it.next();
 				JisMsgEntity jisMsgEntity = new JisMsgEntity();
 				jisMsgEntity.setId(jisConvert.getStringValueInt(map.get("id")));
 				jisMsgEntity.setMessage("receive：appmark标识错误");
@@ -126,7 +126,7 @@ public abstract class JisSync {
 			msgList = new ArrayList<JisMsgEntity>();
 			Iterator<Map<String, String>> it = syncList.iterator();
 			while (it.hasNext()) {
-				Map<String, String> map = (Map<String, String>) it.next();
+				Map<String, String> map = it.next();
 				JisMsgEntity jisMsgEntity = new JisMsgEntity();
 				jisMsgEntity.setId(jisConvert.getStringValueInt(map.get("id")));
 				jisMsgEntity.setMessage("receive：enckey错误");
