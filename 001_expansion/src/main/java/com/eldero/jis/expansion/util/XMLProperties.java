@@ -188,8 +188,7 @@ public class XMLProperties {
 		JisConvert convert = new JisConvert();
 		eleName = convert.getValue(eleName);
 
-		Element ele = (Element) d.selectSingleNode(eleName);
-		return ele;
+		return (Element) d.selectSingleNode(eleName);
 	}
 
 	public void setNodeText(Element ele, String newValue) {

@@ -492,8 +492,7 @@ public class UserService {
 
 	public String callbackUserInfo(String username, String apptag, String apikey) {
 		CallBackService callBack = new CallBackService(jisConfig);
-		String url = callBack.callbackUserInfo(username, apptag);
-		return url;
+		return callBack.callbackUserInfo(username, apptag);
 	}
 	
 	public void redirectToJIS(HttpServletResponse response,String apikey,int islogout){

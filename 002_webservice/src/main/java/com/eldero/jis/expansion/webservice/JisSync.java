@@ -216,42 +216,34 @@ public abstract class JisSync {
 	 * @return
 	 */
 	public boolean findVersion(String key, String appmark, String enckey) {
-		boolean returnValue = false;
 		// key is not null-checked here. A null key yields a null appmarkNew and therefore false.
 		if("".equals(appmark) || appmark == null || "".equals(enckey) || enckey == null) {
-			returnValue = false;
-			return returnValue;
+			return false;
 		}
 		File file = new File(Constants.JISXMLPATH);
 		if(!file.exists()) {
-			returnValue = false;
-			return returnValue;
+			return false;
 		}
 		XMLProperties util = new XMLProperties(Constants.JISXMLPATH);
 		//应用标识校验
 		String appmarkNew = isElementName(key) ? util.getAttributes("/root/" + key + "/app", "appmark") : null;
 		if(!appmark.equals(appmarkNew)) {
-			returnValue = false;
-			return returnValue;
+			return false;
 		}
 		//秘钥校验
 		String enckeyNew = util.getAttributes("/root/" + key + "/app", "enckey");
 		if(!enckey.equals(enckeyNew)){
-			returnValue = false;
-			return returnValue;
+			return false;
 		}	
 		String version = util.getProperty("version");	
 		if(version == null || "".equals(version)) {
-			returnValue = false;
-			return returnValue;
+			return false;
 		} else {
 			// A non-numeric version throws NumberFormatException rather than returning false.
 			if(Integer.parseInt(version) < 310) {
-				returnValue = false;
-				return returnValue;
+				return false;
 			}else {
-				returnValue = true;
-				return returnValue;
+				return true;
 			}		
 		}	
 	}
