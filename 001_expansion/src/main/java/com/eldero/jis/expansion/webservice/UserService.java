@@ -196,9 +196,9 @@ public class UserService {
 	
 	/**
 	 * 添加用户，调用之前已保证用户不存在
-	 * @param userObee
+	 * @param user
 	 */
-	private boolean addUser(Object userObee){
+	private boolean addUser(Object user){
 		boolean success = false;
 		if(jisConfig.userAddMethod!=null && !"".equals(jisConfig.userAddMethod)){
 			try {
@@ -206,7 +206,7 @@ public class UserService {
 				// supertype parameter is not found.
 				Method m = userServiceClass.getMethod(jisConfig.userAddMethod,userEntityClass);
 				m.setAccessible(true);
-				success = (Boolean)m.invoke(userService, userObee);
+				success = (Boolean)m.invoke(userService, user);
 			} catch (Exception e){
 				msg += "Jis反射调用UserService.addUser失败："+e;	
 				logger.error("Jis反射调用UserService.addUser失败："+e);
@@ -219,15 +219,15 @@ public class UserService {
 	
 	/**
 	 * 修改用户信息，调用之前已保证用户存在
-	 * @param userObee
+	 * @param user
 	 */
-	private boolean modifyUser(Object userObee){
+	private boolean modifyUser(Object user){
 		boolean success = false;
 		if(jisConfig.userModifyMethod!=null && !"".equals(jisConfig.userModifyMethod)){
 			try {
 				Method m = userServiceClass.getMethod(jisConfig.userModifyMethod,userEntityClass);
 				m.setAccessible(true);
-				success = (Boolean)m.invoke(userService, userObee);
+				success = (Boolean)m.invoke(userService, user);
 			} catch (Exception e){
 				msg += "Jis反射调用UserService.modifyUser失败："+e;
 				logger.error("Jis反射调用UserService.modifyUser失败："+e);
@@ -239,18 +239,18 @@ public class UserService {
 	}
 	
 	/**
-	 * jis对象同步到第三方对象，按配置的字段对应关系把map中的值set到userObee上
+	 * jis对象同步到第三方对象，按配置的字段对应关系把map中的值set到user上
 	 * @param map
-	 * @param userObee 已存在的第三方用户，为null时新建
+	 * @param user 已存在的第三方用户，为null时新建
 	 * @return 第三方用户对象，机构不存在或复制出错时返回null
 	 */
-	private Object jisSyncToUser(Map<String, String> map,Object userObee) {
+	private Object jisSyncToUser(Map<String, String> map,Object user) {
 		JisConvert jisConvert = new JisConvert();
 		Object userEn = null;
-		String tmpField = "";
+		String strField = "";
 		try {
-			if(userObee!=null){
-				userEn = userObee;
+			if(user!=null){
+				userEn = user;
 			}else{
 				userEn = userEntityClass.newInstance();
 			}
@@ -261,14 +261,14 @@ public class UserService {
 				return userEn;
 			}
 			Set<String> ks = jisConfig.userEntity.keySet();
-			String tmpField2 = "";
+			String value = "";
 			for(String k : ks){
-				tmpField = jisConfig.userEntity.get(k);
-				tmpField2 = jisConvert.getValue(map.get(k));
+				strField = jisConfig.userEntity.get(k);
+				value = jisConvert.getValue(map.get(k));
 				// The value is read before the skip test, so a map without key k still yields
 				// whatever getValue returns for null, but only mapped keys other than "id" are
 				// ever set.
-				if(tmpField==null||"".equals(tmpField)||"id".equals(k)){
+				if(strField==null||"".equals(strField)||"id".equals(k)){
 					continue;
 				}
 				if("groupid".equals(k)){
@@ -284,9 +284,9 @@ public class UserService {
 							return null;//机构信息为空处理，返回null
 						}
 					}
-					BeanUtils.setProperty(userEn, tmpField, groupid);
+					BeanUtils.setProperty(userEn, strField, groupid);
 				}else{
-					BeanUtils.setProperty(userEn, tmpField, tmpField2);
+					BeanUtils.setProperty(userEn, strField, value);
 				}
 			}
 		} catch (Exception e){
@@ -429,8 +429,8 @@ public class UserService {
 			String logname = paramater.get("loginname");
 			String logpass = paramater.get("loginpass");
 
-			File s = new File(Constants.JISXMLPATH);
-			if (!s.exists()) {
+			File file = new File(Constants.JISXMLPATH);
+			if (!file.exists()) {
 				msg += "jix.xml文件不存在，请检查！";
 				throw new Exception(msg);
 			}
