@@ -72,7 +72,6 @@ public class TxtHandle {
 					// line endings were.
 					strResult.append(data).append("\r");
 				}
-				bufferedReader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -125,7 +124,6 @@ public class TxtHandle {
 			writer.write(strContent);
 			writer.flush();
 			writer.close();
-			fileOutputStream.close();
 			blnResult = true;
 		} catch (Exception e) {
 			e.printStackTrace();
